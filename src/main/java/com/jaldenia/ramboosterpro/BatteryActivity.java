@@ -375,11 +375,12 @@ public class BatteryActivity extends android.support.v7.app.c {
 						// previous level. A later broadcast only moves the bar if the level has
 						// risen.
 						while (levelProgress <= level) {
+							final int shown = levelProgress;
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									progressBar.setProgress(levelProgress);
-									txtProgess.setText(levelProgress + "%");
+									progressBar.setProgress(shown);
+									txtProgess.setText(shown + "%");
 								}
 							});
 							try {
@@ -871,15 +872,15 @@ public class BatteryActivity extends android.support.v7.app.c {
 					@Override
 					public void run() {
 						// The counters tick up on screen to their totals, 10 ms a step for the
-						// total (150 apps take about 1.5 s) and 20 ms for the others. Each posted
-						// runnable reads the field when it runs, not when it was posted.
+						// total (150 apps take about 1.5 s) and 20 ms for the others.
 						while (progressCount <= totalCountInt) {
+							final int shown = progressCount;
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									txtNumApps
 											.setText(getString(R.string.totalApps)
-													+ progressCount);
+													+ shown);
 								}
 							});
 							try {
@@ -914,12 +915,13 @@ public class BatteryActivity extends android.support.v7.app.c {
 					@Override
 					public void run() {
 						while (progressSystemCount <= systemCountInt2) {
+							final int shown = progressSystemCount;
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									txtSystemApps
 											.setText(getString(R.string.systemApps)
-													+ progressSystemCount);
+													+ shown);
 								}
 							});
 							try {
@@ -953,11 +955,12 @@ public class BatteryActivity extends android.support.v7.app.c {
 					@Override
 					public void run() {
 						while (progressUserCount <= userCountInt) {
+							final int shown = progressUserCount;
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
 									txtUserApp.setText(getString(R.string.userApps)
-											+ progressUserCount);
+											+ shown);
 								}
 							});
 							try {
