@@ -100,6 +100,13 @@ public class BatteryActivityTest {
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
+	/** The platform package, an app signed like it and an app signed otherwise. */
+	private void installPlatformAndUserApps() {
+		install("android", "0a0b", ApplicationInfo.FLAG_SYSTEM);
+		install("com.example.platform", "0a0b", 0);
+		install("com.example.user", "0c0d", 0);
+	}
+
 	private static String text(BatteryActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -173,9 +180,7 @@ public class BatteryActivityTest {
 
 	@Test
 	public void appCountersEndAtTheirCounts() throws Exception {
-		install("android", "0a0b", ApplicationInfo.FLAG_SYSTEM);
-		install("com.example.platform", "0a0b", 0);
-		install("com.example.user", "0c0d", 0);
+		installPlatformAndUserApps();
 		BatteryActivity activity = start();
 		// The main thread busy while the counters tick: their posts run only at the end.
 		Thread.sleep(500);
@@ -292,9 +297,7 @@ public class BatteryActivityTest {
 
 	@Test
 	public void batteryBoostLogsPlatformSignedProcesses() {
-		install("android", "0a0b", ApplicationInfo.FLAG_SYSTEM);
-		install("com.example.platform", "0a0b", 0);
-		install("com.example.user", "0c0d", 0);
+		installPlatformAndUserApps();
 		BatteryActivity activity = start();
 		ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
