@@ -277,7 +277,7 @@ public class BatteryActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_exit);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
-		assertEquals("Thanks for using RAM Booster!", ShadowToast.getTextOfLatestToast());
+		assertEquals("Thanks for using this app!", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 		assertEquals(R.anim.slide_in_right, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
 	}
