@@ -47,7 +47,9 @@ public class BatteryActivity extends android.support.v7.app.c {
 	 */
 	private int usbTrickleMinutes = 20;
 	private int acTrickleMinutes = 10;
-	private int progressStatus = 0;
+	private volatile int progressStatus = 0;
+	/** Each broadcast starts a scan and a level thread; a later one waits until the last ends. */
+	private final Object scanLock = new Object(), levelLock = new Object();
 	private static int Y = 2000;
 	private int progressCount = 0, progressSystemCount = 0, progressUserCount = 0;
 	private int progressStatusApps = 0;
@@ -242,7 +244,7 @@ public class BatteryActivity extends android.support.v7.app.c {
 					imgBattery.setVisibility(View.INVISIBLE);
 					textStatus.append(" (Wireless)");
 					textStatus.append("\n" + context.getString(R.string.charging_left) + "\n"
-							+ diffHoursWire + "h " + diffMinutesWire + "m (Trickle Charge)");
+							+ diffHoursWire + "h " + diffMinutesWire + "m");
 
 					if (batteryLevel == 100) {
 						if (status == BatteryManager.BATTERY_STATUS_FULL) {
@@ -261,7 +263,7 @@ public class BatteryActivity extends android.support.v7.app.c {
 							textStatus.append("\n"
 									+ context.getString(R.string.charging_left) + "\n"
 									+ diffHoursWire2 + "h " + diffMinutesWire2
-									+ "m");
+									+ "m (Trickle Charge)");
 
 							usbTrickleMinutes = usbTrickleMinutes - 1;
 
@@ -315,39 +317,41 @@ public class BatteryActivity extends android.support.v7.app.c {
 						try {
 							// progressStatus is a field and is never reset. Only the first
 							// broadcast plays the scan sweep; later broadcasts start threads that
-							// find it at 101 and end at once.
-							while (progressStatus <= 100) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										progressBarThin.setProgress(progressStatus);
-										// At 100 no branch matches, so the label stays on the text
-										// set for 90–99.
-										if (progressStatus < 30) {
-											txtScanningVal.setText("Running Apps");
-										} else if (progressStatus < 40) {
-											txtScanningVal.setText("Bluetooth");
-										} else if (progressStatus < 50) {
-											txtScanningVal.setText("Sensors");
-										} else if (progressStatus < 60) {
-											txtScanningVal.setText("WLan");
-										} else if (progressStatus < 70) {
-											txtScanningVal.setText("Malicious Apps");
-										} else if (progressStatus < 80) {
-											txtScanningVal.setText("Sreen");
-										} else if (progressStatus < 90) {
-											txtScanningVal.setText("Savings Options");
-										} else if (progressStatus < 100) {
-											txtScanningVal.setText(getString(R.string.complete));
+							// wait for it, find it at 101 and end at once.
+							synchronized (scanLock) {
+								while (progressStatus <= 100) {
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											progressBarThin.setProgress(progressStatus);
+											// At 100 no branch matches, so the label stays on
+											// the text set for 90–99.
+											if (progressStatus < 30) {
+												txtScanningVal.setText("Running Apps");
+											} else if (progressStatus < 40) {
+												txtScanningVal.setText("Bluetooth");
+											} else if (progressStatus < 50) {
+												txtScanningVal.setText("Sensors");
+											} else if (progressStatus < 60) {
+												txtScanningVal.setText("WLan");
+											} else if (progressStatus < 70) {
+												txtScanningVal.setText("Malicious Apps");
+											} else if (progressStatus < 80) {
+												txtScanningVal.setText("Sreen");
+											} else if (progressStatus < 90) {
+												txtScanningVal.setText("Savings Options");
+											} else if (progressStatus < 100) {
+												txtScanningVal.setText(getString(R.string.complete));
+											}
 										}
+									});
+									try {
+										Thread.sleep(50);
+									} catch (InterruptedException e1) {
+										e1.printStackTrace();
 									}
-								});
-								try {
-									Thread.sleep(50);
-								} catch (InterruptedException e1) {
-									e1.printStackTrace();
+									progressStatus++;
 								}
-								progressStatus++;
 							}
 						} catch (Exception er) {
 							er.printStackTrace();
@@ -374,21 +378,23 @@ public class BatteryActivity extends android.support.v7.app.c {
 						// levelProgress carries on from where the last run stopped, one past the
 						// previous level. A later broadcast only moves the bar if the level has
 						// risen.
-						while (levelProgress <= level) {
-							final int shown = levelProgress;
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									progressBar.setProgress(shown);
-									txtProgess.setText(shown + "%");
+						synchronized (levelLock) {
+							while (levelProgress <= level) {
+								final int shown = levelProgress;
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										progressBar.setProgress(shown);
+										txtProgess.setText(shown + "%");
+									}
+								});
+								try {
+									Thread.sleep(30);
+								} catch (InterruptedException e1) {
+									e1.printStackTrace();
 								}
-							});
-							try {
-								Thread.sleep(30);
-							} catch (InterruptedException e1) {
-								e1.printStackTrace();
+								levelProgress++;
 							}
-							levelProgress++;
 						}
 					}
 				}).start();

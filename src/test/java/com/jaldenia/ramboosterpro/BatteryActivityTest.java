@@ -170,7 +170,10 @@ public class BatteryActivityTest {
 
 	@Test
 	public void scanSweepRunsToComplete() throws Exception {
-		BatteryActivity activity = start();
+		// No sticky broadcast: the sweep starts with the first broadcast below, not while a cold
+		// start is still setting the screen up.
+		BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+		send(battery(60, BATTERY_PLUGGED_USB, BATTERY_STATUS_CHARGING));
 		run(100);
 		assertEquals("Running Apps", text(activity, R.id.txtScanningVal));
 		run(5500);
@@ -338,7 +341,7 @@ public class BatteryActivityTest {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgUsbCharge).getVisibility());
 
 		send(battery(60, BATTERY_PLUGGED_WIRELESS, BATTERY_STATUS_CHARGING));
-		assertEquals("Charging (Wireless)\nTime to full charge:\n3h 40m (Trickle Charge)",
+		assertEquals("Charging (Wireless)\nTime to full charge:\n3h 40m",
 				text(activity, R.id.textStatus));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imgWirelessCharge).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgAcCharge).getVisibility());
