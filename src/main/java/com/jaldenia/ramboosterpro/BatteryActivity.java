@@ -17,6 +17,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,7 +34,7 @@ import java.lang.reflect.Constructor;
 import java.util.Date;
 import java.util.List;
 
-public class BatteryActivity extends android.support.v7.app.c {
+public class BatteryActivity extends AppCompatActivity {
 	private TextView txtProgess;
 	private TextView txtRemainingVal, txtScanningVal;
 	private TextView txtNumApps,txtSystemApps,txtUserApp;
@@ -506,11 +509,11 @@ public class BatteryActivity extends android.support.v7.app.c {
 		try {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_battery);
-			android.support.v7.app.a actionBar = g();
-			actionBar.a(R.drawable.back_w);
-			actionBar.a(true);
-			actionBar.b(true);
-			actionBar.a(getString(R.string.title_activity_battery));
+			ActionBar actionBar = getSupportActionBar();
+			actionBar.setHomeAsUpIndicator(R.drawable.back_w);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setTitle(getString(R.string.title_activity_battery));
 		} catch (OutOfMemoryError | NullPointerException | IllegalStateException
 				| SecurityException err) {
 			Log.e("exception", "" + err);
@@ -655,16 +658,16 @@ public class BatteryActivity extends android.support.v7.app.c {
 					// Whole seconds, so anything under 60 s since the last boost counts as too
 					// soon.
 					if (seconds <= 59) {// less than a minute since the last boost
-						new android.support.v7.app.b.a(BatteryActivity.this)
-								.a(R.drawable.exclamation_4)
-								.a(getString(R.string.alert))
-								.b(getString(R.string.alertOptimize))
-								.a("OK", new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(BatteryActivity.this)
+								.setIcon(R.drawable.exclamation_4)
+								.setTitle(getString(R.string.alert))
+								.setMessage(getString(R.string.alertOptimize))
+								.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int id) {
 										dialog.cancel();
 									}
-								}).c();
+								}).show();
 						srue2 = false;
 					} else {
 						final ProgressDialog progress = ProgressDialog.show(BatteryActivity.this, "",
@@ -1141,12 +1144,12 @@ public class BatteryActivity extends android.support.v7.app.c {
 			return true;
 		case R.id.menu_exit:
 			v.vibrate(50);
-			new android.support.v7.app.b.a(this)
-					.b(getString(R.string.exitSure))
-					.a(getString(R.string.btnOk),
+			new AlertDialog.Builder(this)
+					.setMessage(getString(R.string.exitSure))
+					.setPositiveButton(getString(R.string.btnOk),
 							dialogClickListener)
-					.b(getString(R.string.btnCancel),
-							dialogClickListener).c();
+					.setNegativeButton(getString(R.string.btnCancel),
+							dialogClickListener).show();
 			return true;
 		case android.R.id.home: 
 			v.vibrate(50);

@@ -1,8 +1,10 @@
 package com.jaldenia.ramboosterpro;
 
+import android.support.v7.app.AppCompatActivity;
+
 /**
  * The screen that opens after a boost's wait dialog. The first commit
  * says nothing of what it shows: it is a plain screen with its title from the manifest.
  */
-public class PopUpAssociation extends android.support.v7.app.c {
+public class PopUpAssociation extends AppCompatActivity {
 }

@@ -15,9 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -29,6 +27,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.BatteryManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +106,10 @@ public class BatteryActivityTest {
 		install("com.example.user", "0c0d", 0);
 	}
 
+	private static String message(AlertDialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
 	private static String text(BatteryActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -124,7 +127,7 @@ public class BatteryActivityTest {
 		app.sendStickyBroadcast(battery(60, BATTERY_PLUGGED_USB, BATTERY_STATUS_CHARGING));
 		ActivityController<BatteryActivity> controller =
 				Robolectric.buildActivity(BatteryActivity.class).setup();
-		ActionBar bar = controller.get().getActionBar();
+		ActionBar bar = controller.get().getSupportActionBar();
 		assertEquals("Battery", bar.getTitle());
 		assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
@@ -217,8 +220,8 @@ public class BatteryActivityTest {
 		install("com.example.user", "0c0d", 0);
 		activity.btnBoost.performClick();
 		assertEquals("com.example.user", shadowOf(manager).getBackgroundPackage());
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.alertOptimize), shadowOf(alert).getMessage());
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.alertOptimize), message(alert));
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(alert.isShowing());
@@ -270,15 +273,16 @@ public class BatteryActivityTest {
 	public void exitDialogCancelStaysAndOkClosesWithToast() {
 		BatteryActivity activity = start();
 		shadowOf(activity).clickMenuItem(R.id.menu_exit);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Are you sure you want to exit?", shadowOf(dialog).getMessage());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Are you sure you want to exit?", message(dialog));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
 
 		shadowOf(activity).clickMenuItem(R.id.menu_exit);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
 		shadowOf(getMainLooper()).idle();
 		assertEquals("Thanks for using this app!", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());

@@ -2,13 +2,13 @@ package com.jaldenia.ramboosterpro;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,14 +54,14 @@ public class Start {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
 		String name = context.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(name).asSubclass(Activity.class), launch).setup().get();
+		AppCompatActivity activity = Robolectric.buildActivity(
+				Class.forName(name).asSubclass(AppCompatActivity.class), launch).setup().get();
 		for (long end = System.currentTimeMillis() + 7000; System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 			Thread.sleep(5);
 		}
 
-		System.out.println("title: " + activity.getActionBar().getTitle());
+		System.out.println("title: " + activity.getSupportActionBar().getTitle());
 		print(activity.findViewById(android.R.id.content));
 		View window = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(),
