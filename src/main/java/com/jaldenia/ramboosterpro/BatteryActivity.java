@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.List;
 
 public class BatteryActivity extends AppCompatActivity {
-	private TextView txtProgess;
+	private TextView txtProgress;
 	private TextView txtRemainingVal, txtScanningVal;
 	private TextView txtNumApps,txtSystemApps,txtUserApp;
 	Button btnBoost;
@@ -53,10 +53,10 @@ public class BatteryActivity extends AppCompatActivity {
 	private volatile int progressStatus = 0;
 	/** Each broadcast starts a scan and a level thread; a later one waits until the last ends. */
 	private final Object scanLock = new Object(), levelLock = new Object();
-	private static int Y = 2000;
+	private static int boostDelayMillis = 2000;
 	private int progressCount = 0, progressSystemCount = 0, progressUserCount = 0;
 	private int progressStatusApps = 0;
-	boolean makeOne = true;
+	boolean celsiusShown = true;
 	/**
 	 * Created when the activity is constructed on the main thread, so everything posted to it runs
 	 * there and may touch views.
@@ -64,9 +64,9 @@ public class BatteryActivity extends AppCompatActivity {
 	private Handler handler = new Handler();
 	ObjectAnimator animX;
 	ObjectAnimator animY;
-	Vibrator v;
-	boolean srue1 = true;
-	boolean srue2 = true;
+	Vibrator vibrator;
+	boolean firstPress = true;
+	boolean lastPressBoosted = true;
 	Date beginDate;
 	private Date endDate = new Date();
 	
@@ -87,7 +87,7 @@ public class BatteryActivity extends AppCompatActivity {
 
 			boolean usbCharge = plugged == BatteryManager.BATTERY_PLUGGED_USB;
 			boolean acCharge = plugged == BatteryManager.BATTERY_PLUGGED_AC;
-			boolean wirerforCharge = plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
+			boolean wirelessCharge = plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 
 			String healthString = "";
 			int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
@@ -237,7 +237,7 @@ public class BatteryActivity extends AppCompatActivity {
 						}
 					}
 
-				} else if (wirerforCharge) {
+				} else if (wirelessCharge) {
 					// wireless charge
 					imgWirelessCharge.setVisibility(View.VISIBLE);
 					imgWirelessCharge.setImageResource(R.drawable.wireless_green3);
@@ -298,16 +298,16 @@ public class BatteryActivity extends AppCompatActivity {
 			textTemperature.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// makeOne is a field, so the °C/°F state persists across the listener that
-					// each broadcast reinstalls.
-					if (makeOne) {
+					// celsiusShown is a field, so the °C/°F state persists across the listener
+					// that each broadcast reinstalls.
+					if (celsiusShown) {
 						textTemperature.setText(formattedF +
 								" " + (char) 0x00B0 + "F");
-						makeOne = false;
+						celsiusShown = false;
 					} else {
 						textTemperature.setText(temp + " " +
 								(char) 0x00B0 + "C");
-						makeOne = true;
+						celsiusShown = true;
 					}
 				}
 			});
@@ -388,7 +388,7 @@ public class BatteryActivity extends AppCompatActivity {
 									@Override
 									public void run() {
 										progressBar.setProgress(shown);
-										txtProgess.setText(shown + "%");
+										txtProgress.setText(shown + "%");
 									}
 								});
 								try {
@@ -413,7 +413,7 @@ public class BatteryActivity extends AppCompatActivity {
 				err.printStackTrace();
 			}
 
-			txtProgess.setText(level + "%");
+			txtProgress.setText(level + "%");
 			double batteryCapacity = 0.0;
 			Object mPowerProfile_ = null;
 			String POWER_PROFILE_CLASS = "com.android.internal.os.PowerProfile";
@@ -438,7 +438,7 @@ public class BatteryActivity extends AppCompatActivity {
 
 				// Charge left is the capacity scaled by the level, e.g. 50% of 3000 mAh shows 1500
 				// mAh.
-				double mBatteryLevel2 = (batteryLevel * batteryCapacity) / (double) 100;
+				double currentCapacity = (batteryLevel * batteryCapacity) / (double) 100;
 
 				
 				// Capacities under 100 are not shown as mAh; both fields get the batteryPower text
@@ -450,7 +450,7 @@ public class BatteryActivity extends AppCompatActivity {
 					textCapacity.setText(String.format("%.0f", batteryCapacity) + " "
 							+ "mAh");
 					textCurrentCapacity
-							.setText(String.format("%.0f", mBatteryLevel2) + " " + "mAh");
+							.setText(String.format("%.0f", currentCapacity) + " " + "mAh");
 				}
 
 				// Remaining time is the level times a number of minutes per percent that rises
@@ -525,9 +525,9 @@ public class BatteryActivity extends AppCompatActivity {
 			Log.e("exception", "" + err);
 			err.printStackTrace();
 		}
-		v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		
-		txtProgess = (TextView) findViewById(R.id.txtProgress);
+		txtProgress = (TextView) findViewById(R.id.txtProgress);
 		txtRemainingVal = (TextView) findViewById(R.id.txtRemainingVal);
 		txtScanningVal = (TextView) findViewById(R.id.txtScanningVal);
 		
@@ -575,7 +575,7 @@ public class BatteryActivity extends AppCompatActivity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View view) {
-				v.vibrate(50);//quick vibrate
+				vibrator.vibrate(50);//quick vibrate
 				
 				// This runs on every press, before the one-minute check, so background processes
 				// are killed even when the alert is shown.
@@ -583,7 +583,7 @@ public class BatteryActivity extends AppCompatActivity {
 				
 				// The first press always boosts and seeds both dates. The elapsed time computed
 				// here is always about zero.
-				if (srue1) {
+				if (firstPress) {
 					beginDate = new Date(System.currentTimeMillis());
 					endDate = new Date(System.currentTimeMillis());
 
@@ -598,8 +598,8 @@ public class BatteryActivity extends AppCompatActivity {
 							true);
 
 					try {
-						// The wait dialog stays up for Y milliseconds (2000). It is then dismissed
-						// and PopUpAssociation opens.
+						// The wait dialog stays up for boostDelayMillis (2000 ms). It is then
+						// dismissed and PopUpAssociation opens.
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -623,9 +623,9 @@ public class BatteryActivity extends AppCompatActivity {
 											BatteryActivity.this, PopUpAssociation.class));
 								}
 							}
-						}, Y);
+						}, boostDelayMillis);
 
-						srue1 = false;
+						firstPress = false;
 					} catch (OutOfMemoryError | NullPointerException | IllegalStateException
 							| SecurityException err) {
 						Log.e("exception", "" + err);
@@ -638,13 +638,13 @@ public class BatteryActivity extends AppCompatActivity {
 						err.printStackTrace();
 					}
 				} else {
-					if (srue2) {
-						// After a boost, endDate holds that boost's time and srue2 is true, so
-						// beginDate moves up to it. A press within 59 seconds shows the alert and
-						// clears srue2, which pins beginDate until a later press gets through. The
-						// minute therefore counts from the last boost that ran, not the last
-						// press. Example: boost at 0 s, presses at 10 s and 30 s alert, the press
-						// at 70 s boosts again.
+					if (lastPressBoosted) {
+						// After a boost, endDate holds that boost's time and lastPressBoosted is
+						// true, so beginDate moves up to it. A press within 59 seconds shows the
+						// alert and clears lastPressBoosted, which pins beginDate until a later
+						// press gets through. The minute therefore counts from the last boost that
+						// ran, not the last press. Example: boost at 0 s, presses at 10 s and 30 s
+						// alert, the press at 70 s boosts again.
 						beginDate = endDate;
 					}
 					endDate = new Date(System.currentTimeMillis());
@@ -668,7 +668,7 @@ public class BatteryActivity extends AppCompatActivity {
 										dialog.cancel();
 									}
 								}).show();
-						srue2 = false;
+						lastPressBoosted = false;
 					} else {
 						final ProgressDialog progress = ProgressDialog.show(BatteryActivity.this, "",
 								getString(R.string.waitOptomize),
@@ -696,9 +696,9 @@ public class BatteryActivity extends AppCompatActivity {
 												BatteryActivity.this, PopUpAssociation.class));
 									}
 								}
-							}, Y);
+							}, boostDelayMillis);
 
-							srue2 = true;
+							lastPressBoosted = true;
 
 						} catch (OutOfMemoryError | NullPointerException | IllegalStateException
 								| SecurityException err) {
@@ -734,15 +734,15 @@ public class BatteryActivity extends AppCompatActivity {
 		boolean isSystemPackage = false;
 		try {
 			PackageManager pm = this.getPackageManager();
-			PackageInfo pI = pm.getPackageInfo(processName,
+			PackageInfo packageInfo = pm.getPackageInfo(processName,
 					PackageManager.GET_SIGNATURES);
-			PackageInfo pIAND = pm.getPackageInfo("android",
+			PackageInfo platformInfo = pm.getPackageInfo("android",
 					PackageManager.GET_SIGNATURES);
-			if (pI != null && pI.signatures != null) {
+			if (packageInfo != null && packageInfo.signatures != null) {
 				// An app counts as a system app only when its first signing certificate matches
 				// the one on the "android" package. An unknown name, or a package with no
 				// signatures, gives false. Each call makes two package-manager lookups.
-				isSystemPackage = pIAND.signatures[0].equals(pI.signatures[0]);
+				isSystemPackage = platformInfo.signatures[0].equals(packageInfo.signatures[0]);
 			}
 		} catch (PackageManager.NameNotFoundException ignored) {
 		}
@@ -753,20 +753,20 @@ public class BatteryActivity extends AppCompatActivity {
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         
 	    ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-	    List<ActivityManager.RunningAppProcessInfo> l = mActivityManager.getRunningAppProcesses();
+	    List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
 	    
 	    List<ActivityManager.RunningTaskInfo> taskInfo = mActivityManager.getRunningTasks(1);
 	    String foregroundTaskPackageName = taskInfo .get(0).topActivity.getPackageName(); 
 	    
 		// Only logs running processes that are signed like the platform; nothing is stopped here.
-		for (int i = 0; i < l.size(); i++) {
-			int uid2 = android.os.Process.getUidForName(l.get(i).processName);
-			int pd2 = (l.get(i)).pid;
-			int uid3 = (l.get(i)).uid;
+		for (int i = 0; i < processes.size(); i++) {
+			int uidForName = android.os.Process.getUidForName(processes.get(i).processName);
+			int pid = (processes.get(i)).pid;
+			int uid = (processes.get(i)).uid;
 			
-			if (isSystemPackage(l.get(i).processName)) {
-				Log.i("System App " + i + "/" + l.size(), "" + l.get(i).processName
-						+ " <> " + uid2 + " <> " + pd2 + " <> " + uid3 + "\n");
+			if (isSystemPackage(processes.get(i).processName)) {
+				Log.i("System App " + i + "/" + processes.size(), "" + processes.get(i).processName
+						+ " <> " + uidForName + " <> " + pid + " <> " + uid + "\n");
 			}
 		}
 		
@@ -1052,7 +1052,7 @@ public class BatteryActivity extends AppCompatActivity {
 		switch (item.getItemId()) {
 		case R.id.menu_language:
 			try {
-				v.vibrate(50);
+				vibrator.vibrate(50);
 				if (Build.VERSION.SDK_INT > 15) {
 					// This activity is closed only after startActivity returns. If the start
 					// throws, it stays open and the error is logged.
@@ -1081,7 +1081,7 @@ public class BatteryActivity extends AppCompatActivity {
 			}
 			return true;
 		case R.id.menu_report:
-			v.vibrate(50);
+			vibrator.vibrate(50);
 			if (Build.VERSION.SDK_INT > 15) {
 				try {
 					startActivity(new Intent(this, ReportActivity.class),
@@ -1097,7 +1097,7 @@ public class BatteryActivity extends AppCompatActivity {
 			return true;
 		case R.id.action_report:
 
-			v.vibrate(50);
+			vibrator.vibrate(50);
 			if (Build.VERSION.SDK_INT > 15) {
 				try {
 					startActivity(new Intent(this, ReportActivity.class),
@@ -1115,20 +1115,20 @@ public class BatteryActivity extends AppCompatActivity {
 
 		
 		case R.id.action_whatsapp:
-			v.vibrate(50);
+			vibrator.vibrate(50);
 			SocialShareHelper.shareOnWhatsApp(this);
 			return true;
 		case R.id.action_fb:
-			v.vibrate(50);
+			vibrator.vibrate(50);
 			SocialShareHelper.shareOnFacebook(this);
 			return true;
 	
 			case R.id.action_rateapp:
-				v.vibrate(50);
+				vibrator.vibrate(50);
 				SocialShareHelper.rateApp(this);
 				return true;
 		case R.id.menu_about:
-			v.vibrate(50);
+			vibrator.vibrate(50);
 			if (Build.VERSION.SDK_INT > 15) {
 				try {
 					startActivity(new Intent(this, AboutActivity.class),
@@ -1143,7 +1143,7 @@ public class BatteryActivity extends AppCompatActivity {
 			}
 			return true;
 		case R.id.menu_exit:
-			v.vibrate(50);
+			vibrator.vibrate(50);
 			new AlertDialog.Builder(this)
 					.setMessage(getString(R.string.exitSure))
 					.setPositiveButton(getString(R.string.btnOk),
@@ -1152,7 +1152,7 @@ public class BatteryActivity extends AppCompatActivity {
 							dialogClickListener).show();
 			return true;
 		case android.R.id.home: 
-			v.vibrate(50);
+			vibrator.vibrate(50);
 			launchActivity(MainActivity.class);
 			super.finish();
 			return true;
