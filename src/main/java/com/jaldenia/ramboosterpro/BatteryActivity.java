@@ -76,7 +76,6 @@ public class BatteryActivity extends AppCompatActivity {
 		public void onReceive(Context context, Intent intent) {
 			// Battery level
 			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-			int batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 			int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 
@@ -141,13 +140,13 @@ public class BatteryActivity extends AppCompatActivity {
 			// battery, so the estimate never reaches zero. Example: level 60 gives 44, which is
 			// 220 min (3h 40m) at 5 min per step for USB and wireless, or 132 min (2h 12m) at 3
 			// for AC.
-			int chargeTimeLeft = chargeTime - batteryLevel;
+			int chargeTimeLeft = chargeTime - level;
 
-			int timeToChargeWire = (int) (chargeTimeLeft * 5);
+			int timeToChargeWire = chargeTimeLeft * 5;
 			int diffHoursWire = timeToChargeWire / 60;
 			int diffMinutesWire = timeToChargeWire % 60;
 
-			int timeToChargeAc = (int) (chargeTimeLeft * 3);
+			int timeToChargeAc = chargeTimeLeft * 3;
 			int diffHoursAc = timeToChargeAc / 60;
 			int diffMinutesAc = timeToChargeAc % 60;
 
@@ -167,13 +166,13 @@ public class BatteryActivity extends AppCompatActivity {
 							.append("\n" + context.getString(R.string.charging_left) + "\n"
 									+ diffHoursWire + "h " + diffMinutesWire + "m");
 
-					if (batteryLevel == 100) {
+					if (level == 100) {
 						if (status == BatteryManager.BATTERY_STATUS_FULL) {
 							textStatus.append("\n" + context.getString(R.string.batteryFull));
 						}
 
 						if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
-							int timeToChargeWire2 = (int) (chargeTimeLeft + usbTrickleMinutes);
+							int timeToChargeWire2 = chargeTimeLeft + usbTrickleMinutes;
 							int diffHoursWire2 = timeToChargeWire2 / 60;
 							int diffMinutesWire2 = timeToChargeWire2 % 60;
 
@@ -210,13 +209,13 @@ public class BatteryActivity extends AppCompatActivity {
 							.append("\n" + context.getString(R.string.charging_left) + "\n"
 									+ diffHoursAc + "h " + diffMinutesAc + "m");
 
-					if (batteryLevel == 100) {
+					if (level == 100) {
 						if (status == BatteryManager.BATTERY_STATUS_FULL) {
 							textStatus.append("\n" + context.getString(R.string.batteryFull));
 						}
 
 						if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
-							int timeToChargeAc2 = (int) (chargeTimeLeft + acTrickleMinutes);
+							int timeToChargeAc2 = chargeTimeLeft + acTrickleMinutes;
 							int diffHoursAc2 = timeToChargeAc2 / 60;
 							int diffMinutesAc2 = timeToChargeAc2 % 60;
 
@@ -249,7 +248,7 @@ public class BatteryActivity extends AppCompatActivity {
 					textStatus.append("\n" + context.getString(R.string.charging_left) + "\n"
 							+ diffHoursWire + "h " + diffMinutesWire + "m");
 
-					if (batteryLevel == 100) {
+					if (level == 100) {
 						if (status == BatteryManager.BATTERY_STATUS_FULL) {
 							textStatus.append("\n" + context.getString(R.string.batteryFull));
 						}
@@ -257,7 +256,7 @@ public class BatteryActivity extends AppCompatActivity {
 						if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 							// Wireless reuses the USB rate and the usbTrickleMinutes counter, so
 							// trickle broadcasts from either source wear down the same countdown.
-							int timeToChargeWire2 = (int) (chargeTimeLeft + usbTrickleMinutes);
+							int timeToChargeWire2 = chargeTimeLeft + usbTrickleMinutes;
 							int diffHoursWire2 = timeToChargeWire2 / 60;
 							int diffMinutesWire2 = timeToChargeWire2 % 60;
 
@@ -287,7 +286,7 @@ public class BatteryActivity extends AppCompatActivity {
 
 			// EXTRA_TEMPERATURE is in tenths of a degree Celsius: 315 gives 31.5 °C and 88.7 °F. A
 			// missing extra shows -0.1 °C.
-			float temp = ((float) temperature) / 10f;
+			float temp = temperature / 10f;
 			float tempFah = (9f * temp / 5f) + 32f;
 			final String formattedF = String.format("%.1f", tempFah);
 			// EXTRA_VOLTAGE is in millivolts: 4200 shows "4.20 V", and a missing extra shows "0.00
@@ -438,7 +437,7 @@ public class BatteryActivity extends AppCompatActivity {
 
 				// Charge left is the capacity scaled by the level, e.g. 50% of 3000 mAh shows 1500
 				// mAh.
-				double currentCapacity = (batteryLevel * batteryCapacity) / (double) 100;
+				double currentCapacity = (level * batteryCapacity) / 100;
 
 				
 				// Capacities under 100 are not shown as mAh; both fields get the batteryPower text
@@ -556,7 +555,7 @@ public class BatteryActivity extends AppCompatActivity {
 
 		// ObjectAnimator exists only from API 11, so older versions get a fixed larger text size
 		// instead.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// scale the remaining time text up to double size
 			animX = ObjectAnimator.ofFloat(txtRemainingVal, "scaleX", 2f);
 			animY = ObjectAnimator.ofFloat(txtRemainingVal, "scaleY", 2f);
@@ -606,7 +605,7 @@ public class BatteryActivity extends AppCompatActivity {
 								progress.dismiss();
 								// ActivityOptions.makeCustomAnimation needs API 16; older versions
 								// start without the slide animation.
-								if (Build.VERSION.SDK_INT > 15) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 									try {
 										Intent intent = new Intent(
 												BatteryActivity.this,
@@ -679,7 +678,7 @@ public class BatteryActivity extends AppCompatActivity {
 								@Override
 								public void run() {
 									progress.dismiss();
-									if (Build.VERSION.SDK_INT > 15) {
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 										try {
 											Intent intent = new Intent(
 													BatteryActivity.this,
@@ -771,7 +770,7 @@ public class BatteryActivity extends AppCompatActivity {
 		}
 		
 		for (ApplicationInfo packageInfo : packages) {
-			if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
+			if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
 				continue;
 			if (packageInfo.packageName.equals("com.jaldenia.batterydoctor")) continue;
 						
@@ -796,7 +795,7 @@ public class BatteryActivity extends AppCompatActivity {
 			// killBackgroundProcesses needs the KILL_BACKGROUND_PROCESSES permission and throws
 			// SecurityException without it; that is logged.
 			for (ApplicationInfo packageInfo : packages) {
-				if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
+				if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
 					continue;
 				// Skips this app's own package.
 				if (packageInfo.packageName.equals(myPackage))
@@ -867,7 +866,6 @@ public class BatteryActivity extends AppCompatActivity {
 			// thread, the main thread when called from onCreate.
 			for (ApplicationInfo packageInfo : packages) {
 				if (isSystemPackage(packageInfo.processName)) {
-					ApplicationInfo app = new ApplicationInfo();
 					systemCountInt++;
 				} else {
 					userCount++;
@@ -1053,7 +1051,7 @@ public class BatteryActivity extends AppCompatActivity {
 		case R.id.menu_language:
 			try {
 				vibrator.vibrate(50);
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					// This activity is closed only after startActivity returns. If the start
 					// throws, it stays open and the error is logged.
 					try {
@@ -1082,7 +1080,7 @@ public class BatteryActivity extends AppCompatActivity {
 			return true;
 		case R.id.menu_report:
 			vibrator.vibrate(50);
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				try {
 					startActivity(new Intent(this, ReportActivity.class),
 							ActivityOptions.makeCustomAnimation(this,R.anim.slide_in_left, R.anim.slide_out_left).toBundle());
@@ -1098,7 +1096,7 @@ public class BatteryActivity extends AppCompatActivity {
 		case R.id.action_report:
 
 			vibrator.vibrate(50);
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				try {
 					startActivity(new Intent(this, ReportActivity.class),
 							ActivityOptions.makeCustomAnimation(this,R.anim.slide_in_left, R.anim.slide_out_left).toBundle());
@@ -1129,7 +1127,7 @@ public class BatteryActivity extends AppCompatActivity {
 				return true;
 		case R.id.menu_about:
 			vibrator.vibrate(50);
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				try {
 					startActivity(new Intent(this, AboutActivity.class),
 							ActivityOptions.makeCustomAnimation(this,R.anim.slide_in_left, R.anim.slide_out_left).toBundle());
