@@ -3,8 +3,8 @@ package com.jaldenia.ramboosterpro;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * The language screen, opened from the battery screen's Language menu item. The first commit
- * says nothing of what it shows: it is a plain screen with its title from the manifest.
+ * The language screen, opened from the battery screen's Language menu item.
+ * It is a plain screen with its title from the manifest.
  */
 public class LocaleActivity extends AppCompatActivity {
 }

@@ -3,8 +3,8 @@ package com.jaldenia.ramboosterpro;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * The screen that opens after a boost's wait dialog. The first commit
- * says nothing of what it shows: it is a plain screen with its title from the manifest.
+ * The screen that opens after a boost's wait dialog.
+ * It is a plain screen with its title from the manifest.
  */
 public class PopUpAssociation extends AppCompatActivity {
 }
